@@ -413,7 +413,7 @@ public class AppActivity extends Cocos2dxActivity implements PurchaseEventListen
         }
 
         // The flags are cleared on the calling thread before the load is posted. If an ad object
-        // is already held, the posted load returns at once and leaves these flags false.
+        // is already held, the posted load returns at once and reports it ready again.
         AppActivity.resetInterstitial();
 
         mAppActivity.runOnUiThread(new Runnable()
@@ -655,13 +655,14 @@ public class AppActivity extends Cocos2dxActivity implements PurchaseEventListen
     }
 
     /**
-     * Returns early while a loaded ad is held, so a new ad is fetched only after the current one
-     * is shown, fails to show or fails to load.
+     * Returns early while a loaded ad is held, reporting it ready, so a new ad is fetched only
+     * after the current one is shown, fails to show or fails to load.
      */
     protected void internalLoadAdmobInterstitial()
     {
         if (mAdmobInterstitialView != null)
         {
+            mInterstitialReady = true;
             return;
         }
 
@@ -689,14 +690,14 @@ public class AppActivity extends Cocos2dxActivity implements PurchaseEventListen
                 });
             }
 
-            // A load failure clears the ad and all flags. The failed flag is left false, so
-            // isInterstitialFailed stays false after a load error.
+            // A load failure clears the ad and the other flags and sets the failed flag, so
+            // isInterstitialFailed reports the load error.
             @Override
             public void onAdFailedToLoad(@NonNull LoadAdError loadAdError)
             {
                 mAdmobInterstitialView = null;
                 mInterstitialReady = false;
-                mInterstitialFailed = false;
+                mInterstitialFailed = true;
                 mInterstitialLoading = false;
             }
         });

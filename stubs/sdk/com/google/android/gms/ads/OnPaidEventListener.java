@@ -1,0 +1,6 @@
+/* Stand-in for Google Mobile Ads, which no registry here serves: called members only. */
+package com.google.android.gms.ads;
+
+public interface OnPaidEventListener {
+    void onPaidEvent(AdValue adValue);
+}
