@@ -1,7 +1,8 @@
 /*
- * Stand-in for the native (C++) game: a Robolectric shadow that receives AppActivity's static
- * native callbacks. It keeps each one it receives, in order, with its arguments, for the tests
- * and the launcher to read, e.g. "callbackAdPaidBanner(1500000, USD)".
+ * Stand-in for the native (C++) game: a Robolectric shadow that receives the static native
+ * callbacks that AppActivity calls (no Java code calls the remote-config and review ones). It
+ * keeps each one, in order, with its arguments, for the tests and the launcher to read, e.g.
+ * "callbackAdPaidBanner(1500000, USD)".
  */
 package org.cocos2dx.cpp;
 
@@ -42,51 +43,6 @@ public class NativeGameShadow extends ShadowActivity {
     @Implementation
     protected static void callbackInitializationFailed() {
         receive("callbackInitializationFailed");
-    }
-
-    @Implementation
-    protected static void remoteConfigCallbackInitialized() {
-        receive("remoteConfigCallbackInitialized");
-    }
-
-    @Implementation
-    protected static void remoteConfigCallbackInitializedFailed() {
-        receive("remoteConfigCallbackInitializedFailed");
-    }
-
-    @Implementation
-    protected static void remoteConfigCallbackFetched() {
-        receive("remoteConfigCallbackFetched");
-    }
-
-    @Implementation
-    protected static void remoteConfigCallbackFetchFailed() {
-        receive("remoteConfigCallbackFetchFailed");
-    }
-
-    @Implementation
-    protected static void remoteConfigCallbackActivated() {
-        receive("remoteConfigCallbackActivated");
-    }
-
-    @Implementation
-    protected static void remoteConfigCallbackActivateFailed() {
-        receive("remoteConfigCallbackActivateFailed");
-    }
-
-    @Implementation
-    protected static void remoteConfigCallbackFetchedAndActivated() {
-        receive("remoteConfigCallbackFetchedAndActivated");
-    }
-
-    @Implementation
-    protected static void remoteConfigCallbackFetchedAndActivatedUpdate() {
-        receive("remoteConfigCallbackFetchedAndActivatedUpdate");
-    }
-
-    @Implementation
-    protected static void remoteConfigCallbackFetchedAndActivatedFailed() {
-        receive("remoteConfigCallbackFetchedAndActivatedFailed");
     }
 
     @Implementation
@@ -152,16 +108,6 @@ public class NativeGameShadow extends ShadowActivity {
     @Implementation
     protected static void callbackAdPaidBanner(int value, String currencyCode) {
         receive("callbackAdPaidBanner", value, currencyCode);
-    }
-
-    @Implementation
-    protected static void callbackReviewFlowOk() {
-        receive("callbackReviewFlowOk");
-    }
-
-    @Implementation
-    protected static void callbackReviewFlowFail() {
-        receive("callbackReviewFlowFail");
     }
 
     @Implementation
