@@ -38,10 +38,11 @@ public class MobileAds {
         sNextPaidValue = new AdValue(valueMicros, currencyCode);
     }
 
-    public static void later(Runnable answer) {
+    private static void later(Runnable answer) {
         new Handler(Looper.getMainLooper()).post(answer);
     }
 
+    /** The ad classes' plumbing: a load's answer, later, as a test asked for it. */
     public static void load(Runnable loaded, Consumer<LoadAdError> failed) {
         LoadAdError error = sNextLoadError;
         sNextLoadError = null;
@@ -54,7 +55,7 @@ public class MobileAds {
         });
     }
 
-    public static void paid(OnPaidEventListener listener) {
+    static void paid(OnPaidEventListener listener) {
         AdValue value = sNextPaidValue;
         sNextPaidValue = null;
         if (value != null && listener != null) {
@@ -62,6 +63,7 @@ public class MobileAds {
         }
     }
 
+    /** The ad classes' plumbing: a show's answers, later, as a test asked for them. */
     public static void show(FullScreenContentCallback callback, OnPaidEventListener paidListener, Runnable reward) {
         AdError error = sNextShowError;
         sNextShowError = null;
