@@ -6,8 +6,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
+import android.util.Pair;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -99,8 +101,8 @@ public class Launcher {
             System.out.println("  native: " + NativeGameShadow.received.get(mCallbacks));
         }
         for (; mEvents < FirebaseAnalytics.events.size(); mEvents++) {
-            System.out.println("  analytics: " + FirebaseAnalytics.events.get(mEvents).first
-                    + (FirebaseAnalytics.events.get(mEvents).second == null ? "" : " " + FirebaseAnalytics.events.get(mEvents).second));
+            Pair<String, Bundle> event = FirebaseAnalytics.events.get(mEvents);
+            System.out.println("  analytics: " + event.first + (event.second == null ? "" : " " + event.second));
         }
         for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
             System.out.println("  started: " + started.getAction() + " " + (started.getData() != null

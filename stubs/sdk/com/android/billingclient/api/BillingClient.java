@@ -13,8 +13,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,6 +55,7 @@ public class BillingClient {
 
     private static final List<Purchase> sOwned = new ArrayList<>();
     private static final List<PurchaseHistoryRecord> sHistory = new ArrayList<>();
+    private static final JSONArray sListing = readListing();
     private static boolean sPayNext;
 
     private final PurchasesUpdatedListener mListener;
@@ -86,17 +89,16 @@ public class BillingClient {
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener listener) {
         List<ProductDetails> listed = new ArrayList<>();
-        try (InputStream in = BillingClient.class.getResourceAsStream("/billing-store.json")) {
-            JSONArray store = new JSONArray(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-            for (int i = 0; i < store.length(); i++) {
-                JSONObject item = store.getJSONObject(i);
+        try {
+            for (int i = 0; i < sListing.length(); i++) {
+                JSONObject item = sListing.getJSONObject(i);
                 for (QueryProductDetailsParams.Product wanted : params.mProducts) {
                     if (mReady && wanted.mId.equals(item.getString("id")) && wanted.mType.equals(item.getString("type"))) {
                         listed.add(new ProductDetails(wanted.mId, wanted.mType, item.getString("title"), item.getString("price")));
                     }
                 }
             }
-        } catch (Exception e) {
+        } catch (JSONException e) {
             throw new IllegalStateException("store listing unreadable", e);
         }
         later(() -> listener.onProductDetailsResponse(result(BillingResponseCode.OK), listed));
@@ -166,6 +168,14 @@ public class BillingClient {
     private BillingResult result(int responseCode) {
         int code = mReady ? responseCode : BillingResponseCode.SERVICE_DISCONNECTED;
         return new BillingResult(code, code == BillingResponseCode.OK ? "" : "response code " + code);
+    }
+
+    private static JSONArray readListing() {
+        try (InputStream in = BillingClient.class.getResourceAsStream("/billing-store.json")) {
+            return new JSONArray(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException("store listing unreadable", e);
+        }
     }
 
     private static void later(Runnable answer) {

@@ -110,9 +110,9 @@ public class PurchaseManager implements PurchasesUpdatedListener {
     }
 
     public void purchase(String productId) {
-        Product product = mProducts.get(productId);
-        if (product == null) {
-            mListener.onPurchaseFailure(new Product(productId, ""), BillingResponseCode.ITEM_UNAVAILABLE, "not configured: " + productId);
+        Product product = product(productId);
+        if (!mProducts.containsKey(productId)) {
+            mListener.onPurchaseFailure(product, BillingResponseCode.ITEM_UNAVAILABLE, "not configured: " + productId);
             return;
         }
 
