@@ -2,9 +2,11 @@ package org.cocos2dx.cpp;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -157,7 +159,7 @@ public class AppActivity extends Cocos2dxActivity implements PurchaseEventListen
         mRewardedVideoLoading = false;
 
         // make banner height
-        mBannerHeight = getBannerHeightRaw(this);
+        mBannerHeight = getAdBannerSize(this).getHeight();
 
         // check if user is from EU region
         mUserFromEU = CookieHelper.isUserFromEU(this);
@@ -300,10 +302,12 @@ public class AppActivity extends Cocos2dxActivity implements PurchaseEventListen
 
     protected void internalInitAds()
     {
-        // Unity Ads metadata is set with consent true before MobileAds starts. This happens
-        // whatever the CMP result was.
+        // Unity Ads metadata is set before MobileAds starts with the user's CMP choice: the TCF
+        // consent to purpose 1 where GDPR applies, else true.
+        SharedPreferences tcf = PreferenceManager.getDefaultSharedPreferences(this);
+        boolean consent = tcf.getInt("IABTCF_gdprApplies", 0) != 1 || tcf.getString("IABTCF_PurposeConsents", "").startsWith("1");
         MetaData gdprMetaData = new MetaData(this);
-        gdprMetaData.set("gdpr.consent", true);
+        gdprMetaData.set("gdpr.consent", consent);
         gdprMetaData.commit();
 
         try
@@ -486,8 +490,7 @@ public class AppActivity extends Cocos2dxActivity implements PurchaseEventListen
     }
 
     /**
-     * Value in dp from getBannerHeightRaw, fixed at onCreate: 50, or 60 when the screen is at
-     * least 468 dp wide.
+     * Height in dp of the adaptive banner from getAdBannerSize, fixed at onCreate.
      */
     public static int getBannerHeight()
     {

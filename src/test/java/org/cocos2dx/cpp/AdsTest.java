@@ -17,7 +17,6 @@ import com.unity3d.ads.metadata.MetaData;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -51,6 +50,14 @@ public class AdsTest extends GameHost {
         AppActivity.initAds();
         assertEquals(List.of("callbackInitialized()"), received());
         assertEquals(true, MetaData.committed.get("gdpr.consent"));
+
+        // An EU user who declines in the consent form
+        UserMessagingPlatform.answerNextForm(false);
+        AppActivity.initCMP();
+        received();
+        AppActivity.initAds();
+        received();
+        assertEquals(false, MetaData.committed.get("gdpr.consent"));
     }
 
     @Test
@@ -63,12 +70,6 @@ public class AdsTest extends GameHost {
         received();
         assertFalse(AppActivity.isBannerAdShown());
         assertEquals(50, AppActivity.getBannerHeight());
-    }
-
-    @Test
-    @Config(qualifiers = "w500dp")
-    public void bannerHeightOnWideScreen() {
-        assertEquals(60, AppActivity.getBannerHeight());
     }
 
     @Test
