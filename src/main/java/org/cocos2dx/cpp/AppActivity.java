@@ -135,7 +135,7 @@ public class AppActivity extends Cocos2dxActivity implements PurchaseEventListen
     private static final String workTag28 = "workDay28";
 
     @Override
-    protected void onCreate(android.os.Bundle savedInstanceState)
+    protected void onCreate(Bundle savedInstanceState)
     {
         // The window flag and mAppActivity below need the base activity to be created first.
         super.onCreate(savedInstanceState);
@@ -188,11 +188,11 @@ public class AppActivity extends Cocos2dxActivity implements PurchaseEventListen
                                            // field so it can append to it inside run.
                                            shareText += "\n" + DEF_MARKET_LINK_GOOGLEPLAY;
 
-                                           Intent Intent = new Intent();
-                                           Intent.setAction(Intent.ACTION_SEND);
-                                           Intent.putExtra(Intent.EXTRA_TEXT, shareText);
-                                           Intent.setType("text/plain");
-                                           mAppActivity.startActivity(Intent);
+                                           Intent intent = new Intent();
+                                           intent.setAction(Intent.ACTION_SEND);
+                                           intent.putExtra(Intent.EXTRA_TEXT, shareText);
+                                           intent.setType("text/plain");
+                                           mAppActivity.startActivity(intent);
                                        }
                                    }
 
@@ -280,9 +280,8 @@ public class AppActivity extends Cocos2dxActivity implements PurchaseEventListen
 
     protected void internalInitCMP()
     {
-        ConsentRequestParameters params = null;
         // The request does not mark the user as under the age of consent.
-        params = new ConsentRequestParameters.Builder().setTagForUnderAgeOfConsent(false).build();
+        ConsentRequestParameters params = new ConsentRequestParameters.Builder().setTagForUnderAgeOfConsent(false).build();
         mConsentInformation = UserMessagingPlatform.getConsentInformation(this);
         // The form is loaded and shown only if the consent SDK says it is needed. Either path ends
         // in exactly one native callback: success only when no load-or-show error is reported, and
@@ -611,7 +610,7 @@ public class AppActivity extends Cocos2dxActivity implements PurchaseEventListen
         }
     }
 
-    // iternal method for loading admob banner
+    // internal method for loading admob banner
     protected void internalLoadAdmobBanner()
     {
         if (mAdmobBannerView == null)
