@@ -1240,7 +1240,7 @@ public class AppActivity extends Cocos2dxActivity implements PurchaseEventListen
 
     protected boolean isAndroid44()
     {
-        return (Build.VERSION.SDK_INT == 16 || Build.VERSION.SDK_INT == 17 || Build.VERSION.SDK_INT == 18 || Build.VERSION.SDK_INT == 19 || Build.VERSION.SDK_INT == 20);
+        return (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN || Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1 || Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2 || Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT || Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT_WATCH);
     }
 
     /**
@@ -1253,10 +1253,6 @@ public class AppActivity extends Cocos2dxActivity implements PurchaseEventListen
         float widthPixels = metrics.widthPixels;
         float density = metrics.density;
         float dpWidth = widthPixels / density;
-
-        Display display = getWindowManager().getDefaultDisplay();
-        DisplayMetrics outMetrics = new DisplayMetrics();
-        display.getMetrics(outMetrics);
 
         if (dpWidth >= 728)
         {
