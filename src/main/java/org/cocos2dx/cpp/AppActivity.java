@@ -115,7 +115,7 @@ public class AppActivity extends Cocos2dxActivity implements PurchaseEventListen
 
     // admob objects
     private AdView mAdmobBannerView;
-    private InterstitialAd mAdmobInterstitialView;
+    private InterstitialAd mAdmobInterstitialAd;
     private RewardedAd mRewardedVideoAd;
 
     // gdpr objects
@@ -662,7 +662,7 @@ public class AppActivity extends Cocos2dxActivity implements PurchaseEventListen
      */
     protected void internalLoadAdmobInterstitial()
     {
-        if (mAdmobInterstitialView != null)
+        if (mAdmobInterstitialAd != null)
         {
             mInterstitialReady = true;
             return;
@@ -679,12 +679,12 @@ public class AppActivity extends Cocos2dxActivity implements PurchaseEventListen
             {
                 // The paid listener is attached as soon as the ad arrives, so revenue from its
                 // later display is reported.
-                mAdmobInterstitialView = interstitialAd;
+                mAdmobInterstitialAd = interstitialAd;
                 mInterstitialReady = true;
                 mInterstitialFailed = false;
                 mInterstitialLoading = false;
 
-                mAdmobInterstitialView.setOnPaidEventListener(new OnPaidEventListener() {
+                mAdmobInterstitialAd.setOnPaidEventListener(new OnPaidEventListener() {
                     @Override
                     public void onPaidEvent(@NonNull AdValue adValue) {
                          callbackAdPaidInterstitial((int)adValue.getValueMicros(), adValue.getCurrencyCode());
@@ -697,7 +697,7 @@ public class AppActivity extends Cocos2dxActivity implements PurchaseEventListen
             @Override
             public void onAdFailedToLoad(@NonNull LoadAdError loadAdError)
             {
-                mAdmobInterstitialView = null;
+                mAdmobInterstitialAd = null;
                 mInterstitialReady = false;
                 mInterstitialFailed = true;
                 mInterstitialLoading = false;
@@ -707,18 +707,18 @@ public class AppActivity extends Cocos2dxActivity implements PurchaseEventListen
 
     protected void internalShowAdmobInterstitial()
     {
-        if (mAdmobInterstitialView == null)
+        if (mAdmobInterstitialAd == null)
         {
             return;
         }
         // All three outcomes drop the reference and clear the flags. A later load can then fetch a
         // fresh ad. The callback stays attached to the ad object, so dismissal is still reported
         // after the showed handler has nulled the field.
-        mAdmobInterstitialView.setFullScreenContentCallback(new FullScreenContentCallback(){
+        mAdmobInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback(){
             @Override
             public void onAdDismissedFullScreenContent()
             {
-                mAdmobInterstitialView = null;
+                mAdmobInterstitialAd = null;
                 mInterstitialReady = false;
                 mInterstitialFailed = false;
                 mInterstitialLoading = false;
@@ -728,7 +728,7 @@ public class AppActivity extends Cocos2dxActivity implements PurchaseEventListen
             @Override
             public void onAdFailedToShowFullScreenContent(AdError adError)
             {
-                mAdmobInterstitialView = null;
+                mAdmobInterstitialAd = null;
                 mInterstitialReady = false;
                 mInterstitialFailed = true;
                 mInterstitialLoading = false;
@@ -740,7 +740,7 @@ public class AppActivity extends Cocos2dxActivity implements PurchaseEventListen
             @Override
             public void onAdShowedFullScreenContent()
             {
-                mAdmobInterstitialView = null;
+                mAdmobInterstitialAd = null;
                 mInterstitialReady = false;
                 mInterstitialFailed = false;
                 mInterstitialLoading = false;
@@ -748,7 +748,7 @@ public class AppActivity extends Cocos2dxActivity implements PurchaseEventListen
             }
         });
 
-        mAdmobInterstitialView.show(this);
+        mAdmobInterstitialAd.show(this);
     }
 
     // internal method to load rewarded video
