@@ -977,15 +977,13 @@ public class AppActivity extends Cocos2dxActivity implements PurchaseEventListen
     {
         mAppActivity.runOnUiThread(new Runnable()
                                    {
-                                       private int level = levelId;
-
                                        @Override
                                        public void run()
                                        {
-                                           if (level <= 50)
+                                           if (levelId <= 50)
                                            {
                                                String eventName = "";
-                                               if (level < 10)
+                                               if (levelId < 10)
                                                {
                                                    eventName = "z_level_start_0" + levelId;
                                                }
@@ -1011,16 +1009,13 @@ public class AppActivity extends Cocos2dxActivity implements PurchaseEventListen
     {
         mAppActivity.runOnUiThread(new Runnable()
                                    {
-                                       private int level = levelId;
-                                       private int mResult = result;
-
                                        @Override
                                        public void run()
                                        {
-                                           if (level <= 50)
+                                           if (levelId <= 50)
                                            {
                                                String eventName = "";
-                                               if (level < 10)
+                                               if (levelId < 10)
                                                {
                                                    eventName = "z_level_end_0" + levelId;
                                                }
@@ -1030,7 +1025,7 @@ public class AppActivity extends Cocos2dxActivity implements PurchaseEventListen
                                                }
 
                                                Bundle params = new Bundle();
-                                               if (mResult == 1)
+                                               if (result == 1)
                                                {
                                                    params.putString("z_result", "pass");
                                                }
@@ -1055,12 +1050,10 @@ public class AppActivity extends Cocos2dxActivity implements PurchaseEventListen
     {
         mAppActivity.runOnUiThread(new Runnable()
                                    {
-                                       private int mStep = step;
-
                                        @Override
                                        public void run()
                                        {
-                                           String eventName = "z_rate_step_" + mStep;
+                                           String eventName = "z_rate_step_" + step;
                                            if (mFirebaseAnalytics != null)
                                            {
                                                mFirebaseAnalytics.logEvent(eventName, null);
@@ -1447,12 +1440,10 @@ public class AppActivity extends Cocos2dxActivity implements PurchaseEventListen
     {
         mAppActivity.runOnUiThread(new Runnable()
                                    {
-                                       private String capturedConfigFile = config;
-    
                                        @Override
                                        public void run()
                                        {
-                                           mAppActivity.inappsInternalInit(capturedConfigFile);
+                                           mAppActivity.inappsInternalInit(config);
                                        }
                                    }
         );
@@ -1498,12 +1489,10 @@ public class AppActivity extends Cocos2dxActivity implements PurchaseEventListen
     {
         mAppActivity.runOnUiThread(new Runnable()
                                    {
-                                       private String capturedProductId = productId;
-    
                                        @Override
                                        public void run()
                                        {
-                                           mAppActivity.inappsInternalPurchase(capturedProductId);
+                                           mAppActivity.inappsInternalPurchase(productId);
                                        }
                                    }
         );
@@ -1513,12 +1502,10 @@ public class AppActivity extends Cocos2dxActivity implements PurchaseEventListen
     {
         mAppActivity.runOnUiThread(new Runnable()
                                    {
-                                       private String capturedProductId = productId;
-        
                                        @Override
                                        public void run()
                                        {
-                                           mAppActivity.inappsInternalConsume(capturedProductId);
+                                           mAppActivity.inappsInternalConsume(productId);
                                        }
                                    }
         );
@@ -1531,11 +1518,9 @@ public class AppActivity extends Cocos2dxActivity implements PurchaseEventListen
     public static void inaapsAcknowledge(String productId)
     {
         mAppActivity.runOnUiThread(new Runnable() {
-            private String capturedProductId = productId;
-
             @Override
             public void run() {
-                mAppActivity.inappsInternalAcknowledge(capturedProductId);
+                mAppActivity.inappsInternalAcknowledge(productId);
             }
         }
         );
